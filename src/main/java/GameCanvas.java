@@ -12,7 +12,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Display display;
     public static Random random;
     public boolean running;
-    public boolean paused;
+    public volatile boolean paused;
     public static int frameCounter;
     public static int countdown;
     private int nextState;
