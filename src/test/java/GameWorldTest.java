@@ -58,12 +58,14 @@ public class GameWorldTest {
         int stopped = world.heroX;
         Thread.sleep(300);
         assertEquals(stopped, world.heroX);
-        Emulator.press(-5);
+        Emulator.down(-5);
         assertTrue(world.shotSpeed[0] > 0);
+        Emulator.up(-5);
         Emulator.press(-3);
         assertEquals(GameConstants.DIR_LEFT, world.face);
-        Emulator.press(42);
+        Emulator.down(42);
         assertTrue(world.jumpTicks > 0);
+        Emulator.up(42);
     }
 
     @Test
@@ -93,7 +95,6 @@ public class GameWorldTest {
         display.setCurrent(new Form("call"));
         Emulator.waitFor(() -> canvas.paused);
         assertEquals(Player.PREFETCHED, music());
-        Emulator.press(-2);
         display.setCurrent(canvas);
         Emulator.waitFor(() -> Emulator.state() == 3);
         assertEquals(1, canvas.menuIndex);

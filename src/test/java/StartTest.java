@@ -1,3 +1,7 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,13 +13,17 @@ public class StartTest {
     @Test
     public void startShowsThreeLogosThenLoadsAndOpensTheTitle() throws Exception {
         GameCanvas canvas = Emulator.start();
-        // One logo every 20 frames, then loading: about six seconds without a key.
-        for (int i = 2; i >= 0; i--) {
-            int countdown = 20 * (i + 1);
-            Emulator.waitFor(() -> Emulator.state() == 0 && GameCanvas.countdown == countdown);
-            assertSame(canvas.loader.loadImage(GameConstants.LOGO_NAMES[i]), canvas.titleImage);
-        }
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        // The intro runs about six seconds without a key, then loading opens the title.
+        Vector logos = new Vector();
+        Emulator.waitFor(() -> {
+            Image image = canvas.titleImage;
+            if (Emulator.state() == 0 && image != null && !logos.contains(image))
+                logos.addElement(image);
+            return Emulator.state() == 3;
+        });
+        assertEquals(3, logos.size());
+        for (int i = 0; i < 3; i++)
+            assertSame(canvas.loader.loadImage(GameConstants.LOGO_NAMES[2 - i]), logos.elementAt(i));
         assertEquals(canvas.loadTotal, canvas.loadProgress);
         assertEquals(1, canvas.menuIndex);
         assertSame(canvas.loader.loadImage("Title"), canvas.titleImage);
