@@ -56,10 +56,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas(Main midlet, Display display) {
         this.display = display;
         this.midlet = midlet;
-        // -1 matches no state, so paint draws nothing and the first changeState always runs the
-        // entry action for state 0.
-        this.currentState = -1;
-        this.nextState = 0;
+        // NO_STATE matches no state, so paint draws nothing and the first changeState always runs
+        // the entry action for STATE_INTRO.
+        this.currentState = GameConstants.NO_STATE;
+        this.nextState = GameConstants.STATE_INTRO;
         this.keyHeld = false;
         this.keyHoldTicks = 0;
         keyAction = 0;
@@ -109,7 +109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.menuIndex = 1;
             // Going to the background during play lands on the menu with item 1 selected; item 1
             // returns to play once run resumes.
-            this.nextState = 3;
+            this.nextState = GameConstants.STATE_TITLE;
         }
     }
 
@@ -135,7 +135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void changeState() {
         // Refreshes the world every frame while in play, before the check below, so it runs even
         // when no transition is pending.
-        if (this.currentState == 4 && this.gameWorld != null)
+        if (this.currentState == GameConstants.STATE_GAME && this.gameWorld != null)
             this.gameWorld.refresh();
         if (this.nextState == this.currentState)
             return;
@@ -145,28 +145,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         keyAction = 0;
         heldKeyAction = 0;
         switch (this.nextState) {
-            case 0:
+            case GameConstants.STATE_INTRO:
                 initIntro();
                 break;
-            case 1:
+            case GameConstants.STATE_LOADING:
                 enterLoading();
                 break;
-            case 3:
+            case GameConstants.STATE_TITLE:
                 enterTitle();
                 break;
-            case 4:
+            case GameConstants.STATE_GAME:
                 startGame();
                 break;
-            case 5:
+            case GameConstants.STATE_HELP:
                 enterHelp();
                 break;
-            case 6:
+            case GameConstants.STATE_SOUND:
                 enterSound();
                 break;
-            case 7:
+            case GameConstants.STATE_CONFIRM:
                 enterConfirm();
                 break;
-            case 8:
+            case GameConstants.STATE_EXIT:
                 enterExit();
                 break;
         }
@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void tick() {
         while (this.painting);
-        int i = -1;
+        int i = GameConstants.NO_STATE;
         if (frameCounter < 2520)
             frameCounter++;
         else
@@ -191,34 +191,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         switch (this.currentState) {
-            case 0:
+            case GameConstants.STATE_INTRO:
                 i = updateIntro();
                 break;
-            case 1:
+            case GameConstants.STATE_LOADING:
                 i = updateLoading();
                 break;
-            case 3:
+            case GameConstants.STATE_TITLE:
                 i = updateTitle();
                 break;
-            case 4:
+            case GameConstants.STATE_GAME:
                 i = updateGame();
                 break;
-            case 5:
+            case GameConstants.STATE_HELP:
                 i = updateHelp();
                 break;
-            case 6:
+            case GameConstants.STATE_SOUND:
                 i = updateSound();
                 break;
-            case 7:
+            case GameConstants.STATE_CONFIRM:
                 i = updateConfirm();
                 break;
-            case 8:
+            case GameConstants.STATE_EXIT:
                 i = updateExit();
                 break;
         }
-        // -1 from an update means stay. Any other value becomes the next state, entered by
+        // NO_STATE from an update means stay. Any other value becomes the next state, entered by
         // changeState at the start of the next frame.
-        if (i != -1)
+        if (i != GameConstants.NO_STATE)
             this.nextState = i;
         // heldKeyAction lasts for a single update.
         heldKeyAction = 0;
@@ -228,28 +228,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void paint(Graphics g) {
         this.painting = true;
         switch (this.currentState) {
-            case 0:
+            case GameConstants.STATE_INTRO:
                 paintIntro(g);
                 break;
-            case 1:
+            case GameConstants.STATE_LOADING:
                 paintLoading(g);
                 break;
-            case 3:
+            case GameConstants.STATE_TITLE:
                 paintTitle(g);
                 break;
-            case 4:
+            case GameConstants.STATE_GAME:
                 paintGame(g);
                 break;
-            case 5:
+            case GameConstants.STATE_HELP:
                 paintHelp(g);
                 break;
-            case 6:
+            case GameConstants.STATE_SOUND:
                 paintSound(g);
                 break;
-            case 7:
+            case GameConstants.STATE_CONFIRM:
                 paintConfirm(g);
                 break;
-            case 8:
+            case GameConstants.STATE_EXIT:
                 paintExit(g);
                 break;
         }
@@ -282,7 +282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 keyAction = 8;
                 break;
             case 8:
-                if (this.currentState == 4)
+                if (this.currentState == GameConstants.STATE_GAME)
                     keyAction = 5;
                 else
                     keyAction = 10;
@@ -325,28 +325,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         switch (this.currentState) {
-            case 0:
+            case GameConstants.STATE_INTRO:
                 onIntroPressed();
                 break;
-            case 1:
+            case GameConstants.STATE_LOADING:
                 onLoadingPressed();
                 break;
-            case 3:
+            case GameConstants.STATE_TITLE:
                 handleTitleKey();
                 break;
-            case 4:
+            case GameConstants.STATE_GAME:
                 onGamePressed();
                 break;
-            case 5:
+            case GameConstants.STATE_HELP:
                 handleHelpKey();
                 break;
-            case 6:
+            case GameConstants.STATE_SOUND:
                 handleSoundKey();
                 break;
-            case 7:
+            case GameConstants.STATE_CONFIRM:
                 handleConfirmKey();
                 break;
-            case 8:
+            case GameConstants.STATE_EXIT:
                 onExitPressed();
                 break;
         }
@@ -369,7 +369,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 keyAction = 8;
                 break;
             case 8:
-                if (this.currentState == 4)
+                if (this.currentState == GameConstants.STATE_GAME)
                     keyAction = 5;
                 else
                     keyAction = 10;
@@ -408,28 +408,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         switch (this.currentState) {
-            case 0:
+            case GameConstants.STATE_INTRO:
                 onIntroReleased();
                 break;
-            case 1:
+            case GameConstants.STATE_LOADING:
                 onLoadingReleased();
                 break;
-            case 3:
+            case GameConstants.STATE_TITLE:
                 onTitleReleased();
                 break;
-            case 4:
+            case GameConstants.STATE_GAME:
                 onGameReleased();
                 break;
-            case 5:
+            case GameConstants.STATE_HELP:
                 onHelpReleased();
                 break;
-            case 6:
+            case GameConstants.STATE_SOUND:
                 onSoundReleased();
                 break;
-            case 7:
+            case GameConstants.STATE_CONFIRM:
                 onConfirmReleased();
                 break;
-            case 8:
+            case GameConstants.STATE_EXIT:
                 onExitReleased();
                 break;
         }
@@ -455,9 +455,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.titleImage = this.loader.loadImage(GameConstants.LOGO_NAMES[(countdown / 20 - 1)]);
         } else {
             // Reached at countdown 1, either by counting down or after a key press.
-            return 1;
+            return GameConstants.STATE_LOADING;
         }
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintIntro(Graphics g) {
@@ -492,7 +492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // whichever step is current when the platform paints.
         loadResources();
         this.menuIndex = 1;
-        return 3;
+        return GameConstants.STATE_TITLE;
     }
 
     private void paintLoading(Graphics g) {
@@ -570,13 +570,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int updateTitle() {
-        // nextState == 3 means no transition is pending; while on the title, sound still marked 1
-        // is stopped and marked 2.
-        if ((this.soundOn) && (this.soundState == 1) && (this.nextState == 3)) {
+        // nextState == STATE_TITLE means no transition is pending; while on the title, sound still
+        // marked 1 is stopped and marked 2.
+        if ((this.soundOn) && (this.soundState == 1) && (this.nextState == GameConstants.STATE_TITLE)) {
             this.units[0].stop();
             this.soundState = 2;
         }
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintTitle(Graphics g) {
@@ -647,27 +647,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3:
                 countdown = -4;
                 if (inGame)
-                    this.nextState = 4;
+                    this.nextState = GameConstants.STATE_GAME;
                 break;
             case 10:
                 // Item 4 asks for confirmation in play, remembering this state to return to;
                 // otherwise it exits.
                 switch (this.menuIndex) {
                     case 1:
-                        this.nextState = 4;
+                        this.nextState = GameConstants.STATE_GAME;
                         break;
                     case 2:
-                        this.nextState = 5;
+                        this.nextState = GameConstants.STATE_HELP;
                         break;
                     case 3:
-                        this.nextState = 6;
+                        this.nextState = GameConstants.STATE_SOUND;
                         break;
                     case 4:
                         if (inGame) {
                             this.savedState = this.currentState;
-                            this.nextState = 7;
+                            this.nextState = GameConstants.STATE_CONFIRM;
                         } else {
-                            this.nextState = 8;
+                            this.nextState = GameConstants.STATE_EXIT;
                         }
                         break;
                 }
@@ -715,7 +715,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int updateHelp() {
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintHelp(Graphics g) {
@@ -759,7 +759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.pageIndex = ((this.pageIndex + 1) % 5);
                 break;
             case 10:
-                this.nextState = 3;
+                this.nextState = GameConstants.STATE_TITLE;
         }
     }
 
@@ -772,7 +772,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int updateSound() {
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintSound(Graphics g) {
@@ -817,7 +817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     settings.write(1, data);
                 }
-                this.nextState = 3;
+                this.nextState = GameConstants.STATE_TITLE;
         }
     }
 
@@ -830,7 +830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int updateConfirm() {
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintConfirm(Graphics g) {
@@ -867,7 +867,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.units[0].reset();
                     inGame = false;
                     this.menuIndex = 1;
-                    this.nextState = 3;
+                    this.nextState = GameConstants.STATE_TITLE;
                 } else {
                     this.nextState = this.savedState;
                 }
@@ -895,7 +895,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.destroyApp(true);
             }
         }
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private void paintExit(Graphics g) {

@@ -3,14 +3,14 @@ public final class GameConstants {
      * -1 lies below every STATE_ value, so it can mark "no state" without matching a real one.
      */
     public static final byte NO_STATE = -1;
-    public static final byte STATE_INIT = 0;
-    public static final byte STATE_RUN = 1;
-    public static final byte STATE_3 = 3;
-    public static final byte STATE_4 = 4;
-    public static final byte STATE_5 = 5;
-    public static final byte STATE_6 = 6;
-    public static final byte STATE_7 = 7;
-    public static final byte STATE_8 = 8;
+    public static final byte STATE_INTRO = 0;
+    public static final byte STATE_LOADING = 1;
+    public static final byte STATE_TITLE = 3;
+    public static final byte STATE_GAME = 4;
+    public static final byte STATE_HELP = 5;
+    public static final byte STATE_SOUND = 6;
+    public static final byte STATE_CONFIRM = 7;
+    public static final byte STATE_EXIT = 8;
 
     /**
      * Kind codes start at 40, above the highest STATE_ value of 8, so a kind and a state never

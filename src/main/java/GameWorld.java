@@ -69,7 +69,7 @@ public class GameWorld {
     public int update() {
         if (this.menuRequested) {
             this.menuRequested = false;
-            return 3;
+            return GameConstants.STATE_TITLE;
         }
         switch (this.mode) {
             case 0:
@@ -89,10 +89,10 @@ public class GameWorld {
                     GameCanvas.inGame = false;
                     this.canvas.units[0].reset();
                     this.canvas.menuIndex = 1;
-                    return 3;
+                    return GameConstants.STATE_TITLE;
                 }
         }
-        return -1;
+        return GameConstants.NO_STATE;
     }
 
     private boolean over() {

@@ -30,9 +30,9 @@ public class Emulator {
     // Leaves the intro with a key and waits for the title menu.
     static GameCanvas title() throws Exception {
         start();
-        if (state() < 3)
+        if (state() < GameConstants.STATE_TITLE)
             press(-5);
-        waitFor(() -> state() == 3 && !GameCanvas.inGame);
+        waitFor(() -> state() == GameConstants.STATE_TITLE && !GameCanvas.inGame);
         return canvas;
     }
 

@@ -11,7 +11,7 @@ public class ExitTest {
     public void exitShowsThanksThenEndsTheMidlet() throws Exception {
         GameCanvas canvas = Emulator.title();
         Emulator.press(-3, -5);
-        Emulator.waitFor(() -> Emulator.state() == 8);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_EXIT);
         long shown = System.currentTimeMillis();
         Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);
         assertEquals(2000, System.currentTimeMillis() - shown, 500);

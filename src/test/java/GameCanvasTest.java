@@ -29,14 +29,14 @@ public class GameCanvasTest {
     public void helpPagesTurnWithWrapAndSelectReturns() throws Exception {
         GameCanvas canvas = Emulator.title();
         Emulator.press(-4, -5);
-        Emulator.waitFor(() -> Emulator.state() == 5);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_HELP);
         assertEquals(0, canvas.pageIndex);
         Emulator.press(-3);
         assertEquals(4, canvas.pageIndex);
         Emulator.press(-4, -4);
         assertEquals(1, canvas.pageIndex);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertEquals(2, canvas.menuIndex);
         Emulator.press(-3);
     }
@@ -45,12 +45,12 @@ public class GameCanvasTest {
     public void soundSettingIsSavedAndReadAtTheNextStart() throws Exception {
         GameCanvas canvas = Emulator.title();
         Emulator.press(-4, -4, -5);
-        Emulator.waitFor(() -> Emulator.state() == 6);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_SOUND);
         // Back does nothing here, and moving alone saves nothing.
         Emulator.press(-7, -2);
         assertTrue(canvas.soundOn);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertFalse(canvas.soundOn);
         RecordStore store = RecordStore.openRecordStore("Game", false);
         assertEquals(0, store.getRecord(1)[0]);
@@ -60,7 +60,7 @@ public class GameCanvasTest {
         assertFalse(startAgain().soundOn);
 
         Emulator.press(-5, -1, -5);
-        Emulator.waitFor(() -> Emulator.state() == 3 && canvas.soundOn);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && canvas.soundOn);
         assertTrue(startAgain().soundOn);
         Emulator.press(-3, -3);
     }

@@ -23,7 +23,7 @@ public class GameWorldTest {
         while (canvas.menuIndex != 1)
             Emulator.press(-3);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 4 && canvas.gameWorld.mode == 1);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME && canvas.gameWorld.mode == 1);
         return canvas.gameWorld;
     }
 
@@ -33,13 +33,13 @@ public class GameWorldTest {
         if (!GameCanvas.inGame)
             return;
         Emulator.press(-6);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         while (Emulator.canvas.menuIndex != 4)
             Emulator.press(-2);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 7);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_CONFIRM);
         Emulator.press(-3, -5);
-        Emulator.waitFor(() -> Emulator.state() == 3 && !GameCanvas.inGame);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && !GameCanvas.inGame);
     }
 
     private static int music() {
@@ -73,7 +73,7 @@ public class GameWorldTest {
         GameWorld world = newGame();
         GameCanvas canvas = Emulator.canvas;
         Emulator.press(-6);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertTrue(GameCanvas.inGame);
         assertEquals(0, world.mode);
         Emulator.press(-1);
@@ -81,9 +81,9 @@ public class GameWorldTest {
         Emulator.press(-2);
         assertEquals(1, canvas.menuIndex);
         Emulator.press(-7);
-        Emulator.waitFor(() -> Emulator.state() == 4 && world.mode == 1);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME && world.mode == 1);
         Emulator.press(-6, -5);
-        Emulator.waitFor(() -> Emulator.state() == 4 && world.mode == 1);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME && world.mode == 1);
         assertSame(world, canvas.gameWorld);
     }
 
@@ -96,11 +96,11 @@ public class GameWorldTest {
         Emulator.waitFor(() -> canvas.paused);
         assertEquals(Player.PREFETCHED, music());
         display.setCurrent(canvas);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertEquals(1, canvas.menuIndex);
         assertEquals(0, world.mode);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 4 && world.mode == 1);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME && world.mode == 1);
     }
 
     @Test
@@ -109,20 +109,20 @@ public class GameWorldTest {
         GameCanvas canvas = Emulator.canvas;
         assertEquals(Player.STARTED, music());
         Emulator.press(-6);
-        Emulator.waitFor(() -> Emulator.state() == 3 && canvas.soundState == 2);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && canvas.soundState == 2);
         assertEquals(Player.PREFETCHED, music());
         // Sound off from the menu over play: play goes on without music.
         Emulator.press(-2, -2, -5, -2, -5);
-        Emulator.waitFor(() -> Emulator.state() == 3 && !canvas.soundOn);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && !canvas.soundOn);
         Emulator.press(-7);
-        Emulator.waitFor(() -> Emulator.state() == 4);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME);
         Thread.sleep(300);
         assertEquals(Player.PREFETCHED, music());
         // Sound on again: the music starts with play.
         Emulator.press(-6, -5, -2, -5);
-        Emulator.waitFor(() -> Emulator.state() == 3 && canvas.soundOn);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && canvas.soundOn);
         Emulator.press(-7);
-        Emulator.waitFor(() -> Emulator.state() == 4 && music() == Player.STARTED);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_GAME && music() == Player.STARTED);
     }
 
     @Test
@@ -130,17 +130,17 @@ public class GameWorldTest {
         GameWorld world = newGame();
         GameCanvas canvas = Emulator.canvas;
         Emulator.press(-6, -1, -5);
-        Emulator.waitFor(() -> Emulator.state() == 7);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_CONFIRM);
         // No is the default; back returns to the menu too.
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         Emulator.press(-5);
-        Emulator.waitFor(() -> Emulator.state() == 7);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_CONFIRM);
         Emulator.press(-7);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertTrue(GameCanvas.inGame);
         Emulator.press(-5, -4, -5);
-        Emulator.waitFor(() -> Emulator.state() == 3 && !GameCanvas.inGame);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE && !GameCanvas.inGame);
         assertNull(canvas.gameWorld);
         assertEquals(Player.PREFETCHED, music());
         // A new game after one has ended starts afresh.
@@ -159,7 +159,7 @@ public class GameWorldTest {
         world.enemyKind[0] = 1;
         Emulator.waitFor(() -> world.mode == 2);
         assertEquals(0, world.lives);
-        Emulator.waitFor(() -> Emulator.state() == 3);
+        Emulator.waitFor(() -> Emulator.state() == GameConstants.STATE_TITLE);
         assertFalse(GameCanvas.inGame);
         assertEquals(1, canvas.menuIndex);
         assertEquals(Player.PREFETCHED, music());

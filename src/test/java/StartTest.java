@@ -17,9 +17,9 @@ public class StartTest {
         Vector logos = new Vector();
         Emulator.waitFor(() -> {
             Image image = canvas.titleImage;
-            if (Emulator.state() == 0 && image != null && !logos.contains(image))
+            if (Emulator.state() == GameConstants.STATE_INTRO && image != null && !logos.contains(image))
                 logos.addElement(image);
-            return Emulator.state() == 3;
+            return Emulator.state() == GameConstants.STATE_TITLE;
         });
         assertEquals(3, logos.size());
         for (int i = 0; i < 3; i++)
