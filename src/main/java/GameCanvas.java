@@ -461,11 +461,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintIntro(Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setColor(16777215);
-        g.fillRect(0, 0, 176, 208);
-        // Subtraction binds tighter than >>, so this is (176 - width) / 2. Anchor 20 is TOP|LEFT.
-        g.drawImage(this.titleImage, 176 - this.titleImage.getWidth() >> 1, 208 - this.titleImage.getHeight() >> 1, 20);
+        g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
+        // Subtraction binds tighter than >>, so this is (SCREEN_WIDTH - width) / 2. Anchor 20 is
+        // TOP|LEFT.
+        g.drawImage(this.titleImage, GameConstants.SCREEN_WIDTH - this.titleImage.getWidth() >> 1, GameConstants.SCREEN_HEIGHT - this.titleImage.getHeight() >> 1, 20);
     }
 
     private void onIntroPressed() {
@@ -497,7 +498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintLoading(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(64, 2, 8));
         g.setColor(12303291);
         g.drawString("正在加载", 88, 102, 33);
@@ -528,11 +529,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void loadResources() {
         advanceLoading();
-        this.tileImage = this.loader.loadImage("UI");
+        this.tileImage = this.loader.loadImage(GameConstants.UI_KEY);
         advanceLoading();
         this.etcImage = this.loader.loadImage("etc");
         advanceLoading();
-        this.menuImage = this.loader.loadImage("menu");
+        this.menuImage = this.loader.loadImage(GameConstants.MENU_KEY);
         advanceLoading();
         this.wordImage = this.loader.loadImage("word");
         this.menuWidth = this.menuImage.getWidth();
@@ -561,7 +562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void enterTitle() {
         if (!inGame) {
             if (this.titleImage == null)
-                this.titleImage = this.loader.loadImage("Title");
+                this.titleImage = this.loader.loadImage(GameConstants.TITLE_KEY);
             if (this.copyrightImage == null)
                 this.copyrightImage = this.loader.loadImage("copyright");
         } else {
@@ -582,31 +583,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void paintTitle(Graphics g) {
         if (!inGame) {
             g.setColor(0);
-            g.fillRect(0, 0, 176, 208);
-            g.drawImage(this.titleImage, 176 - this.titleImage.getWidth() >> 1, 8, 20);
-            g.drawImage(this.copyrightImage, 176 - this.copyrightImage.getWidth() >> 1, 206, 36);
+            g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
+            g.drawImage(this.titleImage, GameConstants.SCREEN_WIDTH - this.titleImage.getWidth() >> 1, 8, 20);
+            g.drawImage(this.copyrightImage, GameConstants.SCREEN_WIDTH - this.copyrightImage.getWidth() >> 1, 206, 36);
             g.setFont(Font.getFont(64, 0, 8));
             // Clips to one item-height window and shifts the image up by (menuIndex - 1) items so
             // only the selected item shows; with 20 px items, index 3 draws the image 40 px above
             // the window.
-            g.setClip(176 - this.menuWidth >> 1, 208 + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1, this.menuWidth, this.menuItemHeight);
-            g.drawImage(this.menuImage, 176 - this.menuWidth >> 1, (208 + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) - (this.menuIndex - 1) * this.menuItemHeight, 20);
-            drawArrow(g, (176 - this.menuWidth >> 1) - 15, (208 + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) + 2, 0);
-            drawArrow(g, (176 + this.menuWidth >> 1) + 5, (208 + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) + 2, 1);
+            g.setClip(GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, GameConstants.SCREEN_HEIGHT + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1, this.menuWidth, this.menuItemHeight);
+            g.drawImage(this.menuImage, GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, (GameConstants.SCREEN_HEIGHT + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) - (this.menuIndex - 1) * this.menuItemHeight, 20);
+            drawArrow(g, (GameConstants.SCREEN_WIDTH - this.menuWidth >> 1) - 15, (GameConstants.SCREEN_HEIGHT + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) + 2, 0);
+            drawArrow(g, (GameConstants.SCREEN_WIDTH + this.menuWidth >> 1) + 5, (GameConstants.SCREEN_HEIGHT + this.titleImage.getHeight() - 4 - this.menuItemHeight >> 1) + 2, 1);
         } else {
             this.gameWorld.paintBackground(g);
             // In play the menu is a column of 20 px rows. Row 0 shifts the image up by four items,
             // showing the fifth stacked item. Rows 1 to 3 shift by i item heights, showing the
             // second to fourth items.
-            g.setClip(176 - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1), this.menuWidth, this.menuItemHeight);
-            g.drawImage(this.menuImage, 176 - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) - 4 * this.menuItemHeight, 20);
+            g.setClip(GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1), this.menuWidth, this.menuItemHeight);
+            g.drawImage(this.menuImage, GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) - 4 * this.menuItemHeight, 20);
             for (int i = 1; i < 4; i++) {
-                g.setClip(176 - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) + i * 20, this.menuWidth, this.menuItemHeight);
-                g.drawImage(this.menuImage, 176 - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) + i * (20 - this.menuItemHeight), 20);
+                g.setClip(GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) + i * 20, this.menuWidth, this.menuItemHeight);
+                g.drawImage(this.menuImage, GameConstants.SCREEN_WIDTH - this.menuWidth >> 1, 64 + (20 - this.menuItemHeight >> 1) + i * (20 - this.menuItemHeight), 20);
             }
             // The arrows mark row menuIndex - 1.
-            drawArrow(g, (176 - this.menuWidth >> 1) - 15, 64 + (20 - this.menuItemHeight >> 1) + (this.menuIndex - 1) * 20 + 1, 0);
-            drawArrow(g, (176 + this.menuWidth >> 1) + 5, 64 + (20 - this.menuItemHeight >> 1) + (this.menuIndex - 1) * 20 + 1, 1);
+            drawArrow(g, (GameConstants.SCREEN_WIDTH - this.menuWidth >> 1) - 15, 64 + (20 - this.menuItemHeight >> 1) + (this.menuIndex - 1) * 20 + 1, 0);
+            drawArrow(g, (GameConstants.SCREEN_WIDTH + this.menuWidth >> 1) + 5, 64 + (20 - this.menuItemHeight >> 1) + (this.menuIndex - 1) * 20 + 1, 1);
         }
     }
 
@@ -719,7 +720,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintHelp(Graphics g) {
-        drawTiledBorder(g, 0, 0, 176, 208);
+        drawTiledBorder(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(16777215);
         g.drawString(GameConstants.CREDIT_LABELS[this.pageIndex], 88, 29, 17);
@@ -776,7 +777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintSound(Graphics g) {
-        drawTiledBorder(g, 0, 0, 176, 208);
+        drawTiledBorder(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(11570518);
         if (this.soundOption) {
@@ -834,7 +835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintConfirm(Graphics g) {
-        drawTiledBorder(g, 0, 0, 176, 208);
+        drawTiledBorder(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(11570518);
         if (this.confirmYes) {
@@ -843,7 +844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(101, 129, 32, 20);
         }
         g.setColor(15920323);
-        g.drawString("结束当前游戏？", 88, 61, 17);
+        g.drawString(GameConstants.END_GAME_PROMPT, 88, 61, 17);
         g.drawString("是", 58, 130, 17);
         g.drawString("否", 117, 130, 17);
     }
@@ -899,7 +900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintExit(Graphics g) {
-        drawTiledBorder(g, 0, 0, 176, 208);
+        drawTiledBorder(g, 0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(15920323);
         g.drawString(GameConstants.THANKS_TEXT[0], 88, 96, 33);
@@ -915,7 +916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Pulsing arrow; direction 0 points left, 1 points right.
     private void drawArrow(Graphics g, int x, int y, int direction) {
         // Callers leave a menu clip set; resetting it keeps the arrow beside the window visible.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         // The phase |4 - (frameCounter & 7)| cycles 4,3,2,1,0,1,2,3. Brightness runs from 191 to
         // 255, and the fan spans rows phase to 8 - phase, so phase 0 gives a 9-row arrow and phase
         // 4 a single line.
@@ -972,6 +973,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(this.tileImage, x + k - i, y + m - j, 20);
                 }
         // Restores the full-screen clip for later drawing.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     }
 }

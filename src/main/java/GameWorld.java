@@ -136,8 +136,8 @@ public class GameWorld {
     private void play() {
         // The hero keeps to the ground band, the lower part of the screen.
         Image hero = this.sprites[0];
-        this.heroX = Math.max(0, Math.min(176 - hero.getWidth(), this.heroX + this.moveX * 4));
-        this.heroY = Math.max(100, Math.min(208 - hero.getHeight(), this.heroY + this.moveY * 4));
+        this.heroX = Math.max(0, Math.min(GameConstants.SCREEN_WIDTH - hero.getWidth(), this.heroX + this.moveX * 4));
+        this.heroY = Math.max(100, Math.min(GameConstants.SCREEN_HEIGHT - hero.getHeight(), this.heroY + this.moveY * 4));
         if (this.jumpTicks > 0 && ++this.jumpTicks > 8)
             this.jumpTicks = 0;
         if (this.hurtTicks > 0)
@@ -150,7 +150,7 @@ public class GameWorld {
                 if (this.enemyKind[i] == 0) {
                     int kind = 1 + GameCanvas.random.nextInt(2 * (this.level + 1));
                     this.enemyKind[i] = kind;
-                    this.enemyX[i] = 176 - this.sprites[kind].getWidth();
+                    this.enemyX[i] = GameConstants.SCREEN_WIDTH - this.sprites[kind].getWidth();
                     this.enemyY[i] = 100 + GameCanvas.random.nextInt(109 - this.sprites[kind].getHeight());
                     this.enemyJump[i] = 0;
                     this.enemyTicks[i] = 10;
@@ -161,7 +161,7 @@ public class GameWorld {
             if (this.shotSpeed[i] == 0)
                 continue;
             this.shotX[i] += this.shotSpeed[i];
-            if (this.shotX[i] < -4 || this.shotX[i] > 176) {
+            if (this.shotX[i] < -4 || this.shotX[i] > GameConstants.SCREEN_WIDTH) {
                 this.shotSpeed[i] = 0;
             } else if (i < GameConstants.MAX_BULLETS) {
                 for (int j = 0; j < this.enemyKind.length; j++)
@@ -200,7 +200,7 @@ public class GameWorld {
                 this.enemyX[i] += dx;
                 this.enemyY[i] += this.heroY + hero.getHeight() < this.enemyY[i] + image.getHeight() ? -1 : 1;
             } else if (this.enemyAction[i] == GameConstants.ACTION_MOVE_BACK) {
-                this.enemyX[i] = Math.max(0, Math.min(176 - image.getWidth(), this.enemyX[i] - dx));
+                this.enemyX[i] = Math.max(0, Math.min(GameConstants.SCREEN_WIDTH - image.getWidth(), this.enemyX[i] - dx));
             }
             if (this.enemyJump[i] > 0 && ++this.enemyJump[i] > 8)
                 this.enemyJump[i] = 0;
@@ -243,13 +243,13 @@ public class GameWorld {
         if ((this.hurtTicks & 1) == 0)
             g.drawImage(this.sprites[0], this.heroX, this.heroY - lift(this.jumpTicks), 20);
         g.setColor(0);
-        g.fillRect(0, 0, 176, 14);
+        g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, 14);
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(16777215);
         g.drawString("生命" + this.hp + " 剩余" + this.lives + " 第" + (this.level + 1) + "关" + (this.specialReady ? " 必杀" : ""), 2, 1, 20);
         if (this.mode != 1) {
             g.setColor(0);
-            g.fillRect(0, 92, 176, 24);
+            g.fillRect(0, 92, GameConstants.SCREEN_WIDTH, 24);
             g.setColor(15920323);
             g.drawString(!over() ? "第" + (this.level + 1) + "关" : this.lives == 0 ? "游戏结束" : "恭喜通关", 88, 96, 17);
         }
