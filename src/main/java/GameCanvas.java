@@ -257,7 +257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        int i = super.getGameAction(keyCode);
+        int gameAction = super.getGameAction(keyCode);
         if (!this.keyHeld) {
             this.keyHoldTicks = 0;
             this.keyHeld = true;
@@ -268,7 +268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 map onto keypad-style
         // directions 2, 4, 6, 8.
-        switch (i) {
+        switch (gameAction) {
             case 1:
                 keyAction = 2;
                 break;
@@ -507,8 +507,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.loadBarWidth; i++) {
             // The grey level falls from 192 to 64 and back every 64 pixels: i = 0 gives 192, i =
             // 32 gives 64.
-            int j = 64 + (Math.abs(32 - (i & 0x3F)) << 2);
-            g.setColor(j, j, j);
+            int grey = 64 + (Math.abs(32 - (i & 0x3F)) << 2);
+            g.setColor(grey, grey, grey);
             g.fillRect(14 + i, 108, 1, 9);
         }
     }
@@ -920,8 +920,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The phase |4 - (frameCounter & 7)| cycles 4,3,2,1,0,1,2,3. Brightness runs from 191 to
         // 255, and the fan spans rows phase to 8 - phase, so phase 0 gives a 9-row arrow and phase
         // 4 a single line.
-        int i = 255 - (Math.abs(4 - (frameCounter & 0x7)) << 4);
-        g.setColor(i, i, i);
+        int brightness = 255 - (Math.abs(4 - (frameCounter & 0x7)) << 4);
+        g.setColor(brightness, brightness, brightness);
         switch (direction) {
             case 0:
                 for (int j = Math.abs(4 - (frameCounter & 0x7)); j < 9 - Math.abs(4 - (frameCounter & 0x7)); j++)
