@@ -57,8 +57,7 @@ public class Emulator {
         }
     }
 
-    // The screen the canvas shows: 0 intro, 1 loading, 3 menu, 4 play, 5 help, 6 sound, 7 confirm,
-    // 8 exit.
+    // The screen the canvas shows, as a GameConstants STATE_ code.
     static int state() throws Exception {
         Field f = GameCanvas.class.getDeclaredField("currentState");
         f.setAccessible(true);
